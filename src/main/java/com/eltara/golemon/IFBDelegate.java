@@ -1,0 +1,7 @@
+package com.eltara.golemon;
+
+public interface IFBDelegate {
+
+	public void postHandlerMsg(int which);
+
+}
