@@ -89,12 +89,12 @@ public class AncyRequest {
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = 1;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = 1;
 					handler.sendMessage(msg);
 				}
 	        }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public class Configs {
 
-	public static final String RANKING_URL = "http://rank.example/";
+	public static final String RANKING_URL = System.getProperty("golemon.rankingUrl", "http://rank.example/");
 	public static final String RECORD_PATH = "BBSL";
 	
 	public static float SCALE_NUM = (float) 0;

@@ -54,6 +54,11 @@ public class LemanIAPActivity extends IAPActivity{
 	public void onCreate(Bundle savedInstanceState){
 
 		super.onCreate(savedInstanceState);
+		OFHandler = new Handler() {
+			public void handleMessage(Message msg) {
+				finish();
+			}
+		};
 		
 		// client library 초기화
 		IAPLibSetting setting = new IAPLibSetting();

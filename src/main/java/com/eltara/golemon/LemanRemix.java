@@ -247,6 +247,8 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		mGLView = new Cocos2dxGLSurfaceView(this);
+		framelayout.addView(mGLView);
 
 		Configs.initLocales();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
