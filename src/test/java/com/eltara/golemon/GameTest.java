@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.facebook.android.SocialGraph;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +75,30 @@ public abstract class GameTest {
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static List<View> views(View root) {
+		List<View> all = new ArrayList<View>();
+		all.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				all.addAll(views(((ViewGroup) root).getChildAt(i)));
+		return all;
+	}
+
+	static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		for (View view : views(root))
+			if (view instanceof TextView && !(view instanceof Button))
+				texts.add(((TextView) view).getText().toString());
+		return texts;
+	}
+
+	static Button button(View root, String text) {
+		for (View view : views(root))
+			if (view instanceof Button && ((Button) view).getText().toString().equals(text))
+				return (Button) view;
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds; the app's requests answer on other threads. */
