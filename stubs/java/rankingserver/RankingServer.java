@@ -41,6 +41,7 @@ public class RankingServer implements HttpHandler {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	/** Each game mode's best score of each player. */
 	private final Map<String, Map<String, Integer>> standings = new HashMap<String, Map<String, Integer>>();
+	private int scoresPosted;
 
 	public static void main(String[] args) throws IOException {
 		new RankingServer(Integer.parseInt(args[0]));
@@ -54,6 +55,11 @@ public class RankingServer implements HttpHandler {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** How many scores came with a valid security code. */
+	public synchronized int scoresPosted() {
+		return scoresPosted;
 	}
 
 	/** The players of a game mode, best first. */
@@ -97,6 +103,7 @@ public class RankingServer implements HttpHandler {
 			String code = codes.remove(session);
 			boolean valid = code != null && md5(SECRET + code).equals(form.get("securityCode"));
 			if (valid) {
+				scoresPosted++;
 				if (!standings.containsKey(gameMode))
 					standings.put(gameMode, new HashMap<String, Integer>());
 				Integer best = standings.get(gameMode).get(form.get("fbId"));

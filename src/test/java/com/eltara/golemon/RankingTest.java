@@ -76,6 +76,7 @@ public class RankingTest extends GameTest {
 		signIn();
 		postAs(ME, 500);
 		AndroidDelegate.callAndroidPostScore("leman", 300);
+		waitFor(() -> server.scoresPosted() == 2);
 		assertEquals(500, game.getSharedPreferences("data", 0).getInt("leman", 0));
 		assertEquals("[100001=500]", server.standings("leman").toString());
 	}
