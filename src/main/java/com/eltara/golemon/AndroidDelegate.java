@@ -74,8 +74,8 @@ public class AndroidDelegate {
 			
 			submitGameMode = gameMode;
 			HashMap<String, String> hmParams = new HashMap<String, String>();
-			requestCommand("askSecurityCode",hmParams);
 			submitScore = val_score;
+			requestCommand("askSecurityCode",hmParams);
 
 	    } 
 		

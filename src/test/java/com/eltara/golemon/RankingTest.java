@@ -189,11 +189,13 @@ public class RankingTest extends GameTest {
 	public void cooldownKeepsARecipientWaiting() throws Exception {
 		DatabaseHelper db = new DatabaseHelper(game, "Bobster", null, 1);
 		assertTrue(db.canSendRequest(ANN));
+		long sent = System.currentTimeMillis();
 		db.userSent(ANN);
 		assertFalse(db.canSendRequest(ANN));
 		assertTrue(db.canSendRequest(BOB));
 		Thread.sleep(1100);
-		assertEquals(3599, db.getLeftTime(ANN));
+		int left = db.getLeftTime(ANN);
+		assertTrue("left " + left, left < 3600 && left >= 3600 - (System.currentTimeMillis() - sent) / 1000);
 		Configs.MAX_WAIT = 1000;
 		try {
 			assertTrue(db.canSendRequest(ANN));
