@@ -42,6 +42,8 @@ public class RankingServer implements HttpHandler {
 	/** Each game mode's best score of each player. */
 	private final Map<String, Map<String, Integer>> standings = new HashMap<String, Map<String, Integer>>();
 	private int scoresPosted;
+	/** How many requests came for each command. */
+	private final Map<String, Integer> requests = new HashMap<String, Integer>();
 
 	public static void main(String[] args) throws IOException {
 		new RankingServer(Integer.parseInt(args[0]));
@@ -60,6 +62,10 @@ public class RankingServer implements HttpHandler {
 	/** How many scores came with a valid security code. */
 	public synchronized int scoresPosted() {
 		return scoresPosted;
+	}
+
+	public synchronized int requests(String cmd) {
+		return requests.getOrDefault(cmd, 0);
 	}
 
 	/** The players of a game mode, best first. */
@@ -95,6 +101,7 @@ public class RankingServer implements HttpHandler {
 
 	private synchronized String answer(String cmd, Map<String, String> form, String session) {
 		String gameMode = form.get("gameMode");
+		requests.merge(cmd, 1, Integer::sum);
 		if (cmd.equals("askSecurityCode")) {
 			String code = randomHex(8);
 			codes.put(session, code);

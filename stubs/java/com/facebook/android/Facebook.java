@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -87,8 +89,13 @@ public class Facebook {
 		listener.onComplete(values);
 	}
 
-	/** Answers on the caller's thread; an error comes back as the graph's error object. */
+	/**
+	 * Answers on the caller's thread; an error comes back as the graph's error object. The main thread is
+	 * refused, as the platform refuses network calls there.
+	 */
 	public String request(Bundle parameters) throws MalformedURLException, IOException {
+		if (Looper.myLooper() == Looper.getMainLooper())
+			throw new NetworkOnMainThreadException();
 		try {
 			return answer(parameters);
 		} catch (FacebookError e) {

@@ -203,9 +203,12 @@ public class AndroidDelegate {
 						}
 						
 					}else{
-						// retry the same request
+						// retry the same request after five seconds, so a failing server is not flooded
+						Thread.sleep(5000);
 						requestCommand(cmd,hmProp);
 					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {

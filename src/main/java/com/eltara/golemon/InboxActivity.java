@@ -77,8 +77,8 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 	Handler handler;
 	ProgressDialog dialog;
 	HashMap isSelected;
-	private JSONArray jsonArray;
-	private JSONArray requestArray;
+	private JSONArray jsonArray = new JSONArray();
+	private JSONArray requestArray = new JSONArray();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -313,9 +313,6 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 		}
 		if(ids.length()>5){
 			ids = ids.substring(0, ids.length()-1);
-			// The selection is cleared before the dialog opens, so a cancelled or failed send
-			// still loses it.
-			isSelected = new HashMap();
 			final LemanRemix cocos2dxActivity = LemanRemix.cocos2dxActivity;
 
 			Bundle params = new Bundle();
@@ -353,6 +350,9 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 		   		cocos2dxActivity.facebook.dialog(this, "apprequests", params, new Facebook.DialogListener() {
 		            public void onComplete(Bundle values) {
 		            	
+		            	// The selection is cleared once the hearts are sent, so a cancelled or failed
+		            	// send keeps it for the next SEND.
+		            	isSelected = new HashMap();
 		            	onMsgSent(values);
 		            	// Redraws the rows so recipients just recorded by onMsgSent are shown
 		            	// masked.

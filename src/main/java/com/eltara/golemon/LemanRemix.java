@@ -379,7 +379,12 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 					break;
 
 				case 2:
-					getFriendList();
+					// The friend query goes to the network, which the main thread may not do.
+					new Thread() {
+						public void run() {
+							getFriendList();
+						}
+					}.start();
 					break;
 
 				case 3:
@@ -925,12 +930,11 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 		// ensures.
 		if (playerRankingView == null) {
 			loadingText.setText("");
+			rankingArray = new JSONArray();
 
 			try {
 				JSONArray users = new JSONArray(data.getString("users"));
 				JSONArray friends = new JSONArray(data.getString("friends"));
-
-				rankingArray = new JSONArray();
 
 				for (int i = 0; i < users.length(); i++) {
 
@@ -1316,16 +1320,15 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 
 	private String getLeftTimeString(long sec) {
 
-		// Example: 90061 s gives "1day    1:1:1    ". Fields are not zero-padded, and days wrap at
-		// 7, so 8 days shows as 1day.
+		// Example: 90061 s gives "1day    1:01:01    ". Days wrap at 7, so 8 days shows as 1day.
 		int secNum = (int) (sec % 60);
 		int minNum = (int) ((sec / 60) % 60);
 		// Hours come from the remainder within one day (86400 s), so they stay in 0..23.
 		int hourseNum = (int) ((sec % (60 * 60 * 24)) / (60 * 60));
 		int dayNum = (int) ((sec / (60 * 60 * 24)) % 7);
 
-		String leftTime = dayNum + "day    " + hourseNum + ":" + minNum + ":"
-				+ secNum + "    ";
+		String leftTime = dayNum + "day    " + hourseNum + ":" + (minNum < 10 ? "0" : "") + minNum + ":"
+				+ (secNum < 10 ? "0" : "") + secNum + "    ";
 
 		return leftTime;
 	}

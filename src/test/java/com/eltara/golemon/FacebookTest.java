@@ -55,8 +55,7 @@ public class FacebookTest extends GameTest {
 	public void friendListGoesToTheGame() throws Exception {
 		signIn();
 		AndroidDelegate.coco2dxCallFunc(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(game().contains("game: androidFinished {\"cmd\":\"onFriendListCallback\",\"friends\":"
+		waitFor(() -> game().contains("game: androidFinished {\"cmd\":\"onFriendListCallback\",\"friends\":"
 				+ "[{\"uid\":100002,\"name\":\"Ann\",\"pic_square\":\"\"},{\"uid\":100003,\"name\":\"Bob\",\"pic_square\":\"\"}]}"));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -17,6 +18,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class InboxTest extends GameTest {
 	private static final String APP = "YOUR_FACEBOOK_APP_ID";
@@ -58,6 +60,14 @@ public class InboxTest extends GameTest {
 		assertEquals(2, inbox.requestAdapter.getCount());
 		assertEquals("[Ann, sent you a heart]", texts(inbox.requestAdapter.getView(0, null, null)).toString());
 		assertEquals("[ , sent you a heart]", texts(inbox.requestAdapter.getView(1, null, null)).toString());
+	}
+
+	@Test
+	public void inboxOpensEmptyOnAQueryError() {
+		Intent intent = new Intent(game, InboxActivity.class).putExtra("API_RESPONSE", "{\"error_code\":1,\"error_msg\":\"not signed in\"}");
+		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, intent).setup().get();
+		assertEquals(0, inbox.requestAdapter.getCount());
+		assertEquals(0, InboxActivity.friendAdapter.getCount());
 	}
 
 	@Test
@@ -108,6 +118,18 @@ public class InboxTest extends GameTest {
 		View row = InboxActivity.friendAdapter.getView(0, null, null);
 		assertFalse(checkBox(row).isEnabled());
 		assertTrue(texts(row).contains("3600"));
+	}
+
+	@Test
+	public void sendSignedOutSignsInAndKeepsTheTicksForTheNextSend() throws Exception {
+		InboxActivity inbox = openInbox();
+		game.facebook = new Facebook(APP);
+		inbox.btnFriends.performClick();
+		checkBox(InboxActivity.friendAdapter.getView(0, null, null)).setChecked(true);
+		button(inbox.getWindow().getDecorView(), "SEND").performClick();
+		assertEquals(3, SocialGraph.requests().size());
+		button(inbox.getWindow().getDecorView(), "SEND").performClick();
+		assertEquals(ANN, SocialGraph.requests().get(3).getLong("recipient_uid"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -183,6 +184,31 @@ public class RankingTest extends GameTest {
 		}, "noSuchCommand", new HashMap<String, String>());
 		waitFor(() -> !answers.isEmpty());
 		assertEquals("[error]", answers.toString());
+	}
+
+	@Test
+	public void failedRankingRequestIsRetriedAfterAPause() throws Exception {
+		AndroidDelegate.requestCommand("noSuchCommand", new HashMap<String, String>());
+		waitFor(() -> server.requests("noSuchCommand") >= 1);
+		Thread.sleep(500);
+		assertEquals(1, server.requests("noSuchCommand"));
+	}
+
+	@Test
+	public void friendsQueryErrorShowsAnEmptyRanking() throws Exception {
+		signIn();
+		server.stop();
+		AndroidDelegate.callAndroidShowRanking(0, 0, 450, 300, "leman");
+		shadowOf(Looper.getMainLooper()).idle();
+		Bundle answer = new Bundle();
+		answer.putString("users", "[{\"fbId\":\"100002\",\"fbScore\":900}]");
+		answer.putString("friends", "{\"error_code\":1,\"error_msg\":\"not signed in\"}");
+		Message msg = game.mFacebookHandler.obtainMessage(5);
+		msg.setData(answer);
+		msg.sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, game.rankingAdapter.getCount());
+		assertTrue(texts(game.findViewById(android.R.id.content)).contains("No Score Submited!"));
 	}
 
 	@Test
