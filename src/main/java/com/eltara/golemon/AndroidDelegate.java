@@ -58,14 +58,14 @@ public class AndroidDelegate {
 		
 		Log.d("dev","Post Score:"+val_score);
 		SharedPreferences sharedataGet;
-		sharedataGet = LemanRemix.cocos2dxActivity.getSharedPreferences("data", 0);
+		sharedataGet = LemanRemix.cocos2dxActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 		int topScore = sharedataGet.getInt(gameMode, 0);
 		Log.d("dev","topScore:"+topScore);
 		Log.d("dev","gameMode:"+gameMode);
 		if(val_score >= topScore){
 			
 			Log.d("dev","Save Score:"+val_score);
-			SharedPreferences.Editor sharedata = LemanRemix.cocos2dxActivity.getSharedPreferences("data", 0).edit();
+			SharedPreferences.Editor sharedata = LemanRemix.cocos2dxActivity.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 			sharedata.putInt(gameMode, val_score);
 		    sharedata.commit(); 
 		}

@@ -126,7 +126,7 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 				(int)width,
 				barLayoutHeight,
 				0, 0));
-		barLayout.setBackgroundColor(0);
+		barLayout.setBackgroundColor(Color.TRANSPARENT);
 		
 		// create data layout
 		AbsoluteLayout dataLayout = new AbsoluteLayout(this);
@@ -136,7 +136,7 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 				(int)(height-barLayoutHeight), 
 				0, 
 				barLayoutHeight));
-		dataLayout.setBackgroundColor(0);
+		dataLayout.setBackgroundColor(Color.TRANSPARENT);
 		
 		
 		// Inset 5 scaled units on the left and top, leaving 40 scaled units free at the bottom of
@@ -146,13 +146,13 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 				(int)(height-barLayoutHeight-40*Configs.SCALE_NUM),
 				(int)(5*Configs.SCALE_NUM),
 				(int)(5*Configs.SCALE_NUM)));
-		listView.setBackgroundColor(0);
-		listView.setCacheColorHint(0);
+		listView.setBackgroundColor(Color.TRANSPARENT);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		
 		requestView = new ListView(this);
 		requestView.setDividerHeight(0);
-		requestView.setBackgroundColor(0);
-		requestView.setCacheColorHint(0);
+		requestView.setBackgroundColor(Color.TRANSPARENT);
+		requestView.setCacheColorHint(Color.TRANSPARENT);
 		requestAdapter = new RequestListAdaper(this);
 		requestView.setAdapter(requestAdapter);
 		dataLayout.addView(requestView, new AbsoluteLayout.LayoutParams(

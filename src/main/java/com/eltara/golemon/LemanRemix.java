@@ -292,7 +292,7 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 				switch (requestType) {
 					// Only type 0 has text. Any other type shows a dialog with an empty title and
 					// message.
-					case 0:
+					case Configs.CONFIRM_QUIT:
 						sDialogTitle = getLocalizedString(Configs.CONFIRM_TITLE_QUIT);
 						sDialogMessage = getLocalizedString(Configs.CONFIRM_MESSAGE_QUIT);
 						break;
@@ -307,7 +307,7 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 
 									switch (requestType) {
 	
-										case 0:
+										case Configs.CONFIRM_QUIT:
 											Log.d("android_debug", "quit game...");
 											// System.exit ends the whole process, native side
 											// included, without further lifecycle calls.
@@ -792,7 +792,7 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 		rankingLayout = new AbsoluteLayout(this);
 		centerLayout = new AbsoluteLayout(this);
 
-		centerLayout.setBackgroundColor(0x00000000);
+		centerLayout.setBackgroundColor(Color.TRANSPARENT);
 		centerLayoutPosition = data;
 		rankingLayout.addView(centerLayout, new AbsoluteLayout.LayoutParams(
 				data.getInt("width"), data.getInt("height"),
@@ -970,8 +970,8 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 				loadingText.setText("No Score Submited!");
 			}
 
-			playerRankingView.setBackgroundColor(0x00000000);
-			playerRankingView.setCacheColorHint(0x00000000);
+			playerRankingView.setBackgroundColor(Color.TRANSPARENT);
+			playerRankingView.setCacheColorHint(Color.TRANSPARENT);
 
 			// The top 30 scaled units hold the week image and the time label, and the list fills
 			// the height below them.
@@ -1083,7 +1083,7 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 					centerLayoutPosition.getInt("width"), viewHeight, 0, 0));
 			layout.addView(backBtn, new AbsoluteLayout.LayoutParams(
 					centerLayoutPosition.getInt("width"), viewHeight, 0, 0));
-			backBtn.setBackgroundColor(0x00000000);
+			backBtn.setBackgroundColor(Color.TRANSPARENT);
 			// The row's JSON is kept on the button so the click handler can pass it to
 			// MedalActivity.
 			backBtn.setTag(jobj);
