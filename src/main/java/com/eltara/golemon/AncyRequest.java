@@ -49,11 +49,11 @@ public class AncyRequest {
 			httpRequest.setHeader("Cookie", "PHPSESSID=" + AndroidDelegate.PHPSESSID);
 		} 
 		
-		Iterator it = hmProp.keySet().iterator( );
+		Iterator<String> it = hmProp.keySet().iterator( );
 		 
 		while (it.hasNext()) {
-			String key = (String) it.next();
-			String value= (String) hmProp.get( key );
+			String key = it.next();
+			String value= hmProp.get( key );
 			listParams.add(new BasicNameValuePair(key, value));
 		}
 		

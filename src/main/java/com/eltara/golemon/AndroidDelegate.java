@@ -130,23 +130,22 @@ public class AndroidDelegate {
 	public static String requestCommand(final String cmd,final HashMap<String, String> hmProp){
 		
 		
-		final String urlString = cmd;
-		final String urlString_final = Configs.RANKING_URL + "index.php/User/" + urlString;
+		final String urlString = Configs.RANKING_URL + "index.php/User/" + cmd;
 		
-		Log.d("dev", "urlString:" + urlString_final);
+		Log.d("dev", "urlString:" + urlString);
 		
 		final List<NameValuePair> listParams = new ArrayList<NameValuePair>(); 
 		// prepare submit parameters
-		final HttpEntityEnclosingRequestBase httpRequest = new HttpPost(urlString_final);
+		final HttpEntityEnclosingRequestBase httpRequest = new HttpPost(urlString);
 		if(PHPSESSID != null){
 			httpRequest.setHeader("Cookie", "PHPSESSID=" + PHPSESSID);
 		} 
 		
-		Iterator it = hmProp.keySet().iterator( );
+		Iterator<String> it = hmProp.keySet().iterator( );
 		 
 		while (it.hasNext()) {
-			String key = (String) it.next();
-			String value= (String) hmProp.get( key );
+			String key = it.next();
+			String value= hmProp.get( key );
 			listParams.add(new BasicNameValuePair(key, value));
 		}
 		

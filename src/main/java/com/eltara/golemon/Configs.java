@@ -9,9 +9,9 @@ public class Configs {
 	public static final String RANKING_URL = System.getProperty("golemon.rankingUrl", "http://rank.example/");
 	public static final String RECORD_PATH = "BBSL";
 	
-	public static float SCALE_NUM = (float) 0;
-	public static float SCREEN_WIDTH = (float) 0;
-	public static float SCREEN_HEIGHT = (float) 0;
+	public static float SCALE_NUM = 0;
+	public static float SCREEN_WIDTH = 0;
+	public static float SCREEN_HEIGHT = 0;
 	public static int MAX_WAIT = 60*60*1000;
 	
 	public static final int CONFIRM_QUIT = 0;

@@ -76,14 +76,14 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 	Button btnFriends,requestBtn;
 	Handler handler;
 	ProgressDialog dialog;
-	HashMap isSelected;
+	HashMap<Object, String> isSelected;
 	private JSONArray jsonArray = new JSONArray();
 	private JSONArray requestArray = new JSONArray();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		isSelected = new HashMap();
+		isSelected = new HashMap<Object, String>();
 		Bundle extras = getIntent().getExtras();
 		String apiResponse = extras.getString("API_RESPONSE");
 		
@@ -243,8 +243,6 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 		listView.setVisibility(View.GONE);
 		requestView.setVisibility(View.VISIBLE);
 		btnSend.setVisibility(View.GONE);
-		
-		return;
 	}
 
 	/**
@@ -303,10 +301,10 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 		Cocos2dxHelper.playEffect("se/button_click.mp3", false);
 		// Joins the selected uids with commas. For example, uids 100 and 200 give "100,200," and
 		// the trim below leaves "100,200". With nothing selected ids stays "" and nothing happens.
-		Iterator iter = isSelected.entrySet().iterator();
+		Iterator<Map.Entry<Object, String>> iter = isSelected.entrySet().iterator();
 		String ids = "";
 		while (iter.hasNext()) { 
-		    Map.Entry entry = (Map.Entry) iter.next(); 
+		    Map.Entry<Object, String> entry = iter.next(); 
 		    
 		    String key = entry.getKey().toString();
 		    ids += key+",";
@@ -352,7 +350,7 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 		            	
 		            	// The selection is cleared once the hearts are sent, so a cancelled or failed
 		            	// send keeps it for the next SEND.
-		            	isSelected = new HashMap();
+		            	isSelected = new HashMap<Object, String>();
 		            	onMsgSent(values);
 		            	// Redraws the rows so recipients just recorded by onMsgSent are shown
 		            	// masked.

@@ -100,7 +100,7 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 		mGLView.onResume();
 
 		// Music resumes only while the screen is marked on by callScreenOn and callScreenOff.
-		if (isScreenOn == true) {
+		if (isScreenOn) {
 			nativeMusicResume(0);
 		}
 	}
@@ -1143,9 +1143,8 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 					break;
 				}
 
-				int i = (int) (10 * scaleNum);
 				layout.addView(reward, new AbsoluteLayout.LayoutParams(
-						(int) (47 * scaleNum), (int) (45 * scaleNum), i,
+						(int) (47 * scaleNum), (int) (45 * scaleNum), (int) (10 * scaleNum),
 						(viewHeight - (int) (45 * scaleNum)) / 2));
 
 				// The send button is left out of the user's own row.

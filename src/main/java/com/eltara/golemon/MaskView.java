@@ -51,7 +51,7 @@ public class MaskView extends AbsoluteLayout {
 	private String getTimeString(int left) {
 		int tempMin = left / 60;
 		int tempSec = left % 60;
-		return new StringBuilder(String.valueOf(tempMin)).append(":").append(tempSec < 10 ? "0" : "").append(tempSec).toString();
+		return tempMin + ":" + (tempSec < 10 ? "0" : "") + tempSec;
 	}
 	
 	private void enableCheckBox() {

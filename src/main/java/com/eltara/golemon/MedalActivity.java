@@ -79,10 +79,10 @@ public class MedalActivity extends Activity implements AncyRequest.IancyRequest{
 		
 		progressBar = new ProgressBar(this);
 		centerView.addView(progressBar, new AbsoluteLayout.LayoutParams((int)(20 * Configs.SCALE_NUM), (int)(20 * Configs.SCALE_NUM), (int)((width - 20 * Configs.SCALE_NUM) / 2), (int)((height - 20 * Configs.SCALE_NUM) / 2)));
-		HashMap params = new HashMap();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("gameMode", LemanRemix.cocos2dxActivity.gameMode);
 		try {
-			params.put("fbId", new StringBuilder(String.valueOf(jobj.getString("fbId"))).toString());
+			params.put("fbId", jobj.getString("fbId"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
