@@ -45,11 +45,11 @@ public class AndroidDelegate {
 	
 	public static int isLogedIn(){
 		
-		int _R = 0;
+		int loggedIn = 0;
 		if(LemanRemix.cocos2dxActivity.facebook.isSessionValid()){
-			_R = 1;
+			loggedIn = 1;
 		}	
-		return _R;
+		return loggedIn;
 	}
 	
 	

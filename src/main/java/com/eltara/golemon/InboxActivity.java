@@ -56,9 +56,9 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 	 * Configs.
 	 */
 	private int getLocalizedId(String label){
-		int i18l = getLocalization(), localedId = 0;
+		int lang = getLocalization(), localedId = 0;
 		
-		switch(i18l){
+		switch(lang){
 		case 1: localedId = Configs.getLocaledId(label + "_kr"); break;
 		default: localedId = Configs.getLocaledId(label + "_en"); break;
 		}
@@ -77,7 +77,7 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 	Handler handler;
 	ProgressDialog dialog;
 	HashMap<Object, String> isSelected;
-	private JSONArray jsonArray = new JSONArray();
+	private JSONArray friendArray = new JSONArray();
 	private JSONArray requestArray = new JSONArray();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 		try {
 			JSONArray jsonData = new JSONArray(apiResponse);
 			JSONObject friendsObj = (JSONObject)jsonData.get(0);
-			jsonArray = (JSONArray)friendsObj.get("fql_result_set");
+			friendArray = (JSONArray)friendsObj.get("fql_result_set");
 			JSONObject requestObj = (JSONObject)jsonData.get(1);
 			requestArray = (JSONArray)requestObj.get("fql_result_set");
 		} catch (JSONException e) {
@@ -441,9 +441,9 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 			
 			// The sender's name and picture come from a linear scan of the friends list. A sender
 			// who is not in it keeps the blank name and gets no picture.
-			for(int i=0;i<jsonArray.length();i++){
+			for(int i=0;i<friendArray.length();i++){
 				try {
-					JSONObject pobj = jsonArray.getJSONObject(i);
+					JSONObject pobj = friendArray.getJSONObject(i);
 					
 					if(jsonObject.getLong("sender_uid")==pobj.getLong("uid")){
 						txt_name.setText(pobj.getString("name"));
@@ -564,7 +564,7 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return jsonArray.length();
+			return friendArray.length();
 		}
 
 		@Override
@@ -582,7 +582,7 @@ public class InboxActivity extends Activity  implements View.OnClickListener {
 			JSONObject jsonObject = null;
 			
 			try {
-				jsonObject = jsonArray.getJSONObject(position);
+				jsonObject = friendArray.getJSONObject(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

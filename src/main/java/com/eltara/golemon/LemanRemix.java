@@ -1047,12 +1047,12 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -1271,7 +1271,7 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 			leftCountDownTimer = new CountDownTimer(10000000, 1000) {
 
 				@Override
-				public void onTick(long arg0) {
+				public void onTick(long millisUntilFinished) {
 
 					if (txt_leftTime == null) {
 						this.cancel();
@@ -1323,10 +1323,10 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
 		int secNum = (int) (sec % 60);
 		int minNum = (int) ((sec / 60) % 60);
 		// Hours come from the remainder within one day (86400 s), so they stay in 0..23.
-		int hourseNum = (int) ((sec % (60 * 60 * 24)) / (60 * 60));
+		int hourNum = (int) ((sec % (60 * 60 * 24)) / (60 * 60));
 		int dayNum = (int) ((sec / (60 * 60 * 24)) % 7);
 
-		String leftTime = dayNum + "day    " + hourseNum + ":" + (minNum < 10 ? "0" : "") + minNum + ":"
+		String leftTime = dayNum + "day    " + hourNum + ":" + (minNum < 10 ? "0" : "") + minNum + ":"
 				+ (secNum < 10 ? "0" : "") + secNum + "    ";
 
 		return leftTime;
@@ -1348,7 +1348,7 @@ public class LemanRemix extends Cocos2dxActivity implements IFBDelegate,
    	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Log.d("eric", "onItemClick");
 	}
 	

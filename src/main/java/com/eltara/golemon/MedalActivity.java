@@ -97,28 +97,28 @@ public class MedalActivity extends Activity implements AncyRequest.IancyRequest{
 		progressBar.setVisibility(View.GONE);
 		try {
 			JSONArray rw_no = new JSONObject(response).getJSONArray("rw_no");
-			int count_0 = 0, count_1 = 0, count_2 = 0;
+			int goldCount = 0, silverCount = 0, copperCount = 0;
 			for (int i = 0; i < rw_no.length(); i++) {
 				JSONObject rw_obj = rw_no.getJSONObject(i);
 				int num = rw_obj.getInt("rw_no");
 				switch (num) {
 				case 0:
-					count_0++;
+					goldCount++;
 					break;
 				case 1:
-					count_1++;
+					silverCount++;
 					break;
 				case 2:
-					count_2++;
+					copperCount++;
 					break;
 				}
 				
 				topScoreTxt.setText(rw_obj.getString("highestScore"));
 				topScoreTxt.setTextColor(Color.BLACK);
 			}
-			goldTxt.setText(String.valueOf(count_0));
-			silverTxt.setText(String.valueOf(count_1));
-			copperTxt.setText(String.valueOf(count_2));
+			goldTxt.setText(String.valueOf(goldCount));
+			silverTxt.setText(String.valueOf(silverCount));
+			copperTxt.setText(String.valueOf(copperCount));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
